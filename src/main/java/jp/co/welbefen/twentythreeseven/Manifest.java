@@ -1,0 +1,12 @@
+package jp.co.welbefen.twentythreeseven;
+
+public final class Manifest
+{
+  public static final class permission
+  {
+    /**
+     * Permission name scoped to this package for cloud-to-device messages.
+     */
+    public static final String C2D_MESSAGE = "jp.co.welbefen.twentythreeseven.permission.C2D_MESSAGE";
+  }
+}
