@@ -1,6 +1,7 @@
 package jp.co.welbefen.twentythreeseven;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -103,6 +104,7 @@ public class FirebaseReceiver extends FirebaseMessagingService
 		
 		Intent notificationIntent = new Intent(this, activityClass);
 		notificationIntent.setFlags(Intent.FLAG_FROM_BACKGROUND);
+		builder.setContentIntent(PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT));
 
 		// Set before reading preferences; without a current Unity activity they are read through
 		// this context.

@@ -1,0 +1,46 @@
+package com.unity3d.plugin.downloader;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.Button;
+
+import com.unity3d.player.UnityPlayerActivity;
+import com.unity3d.plugin.downloader.b.d;
+
+import java.io.File;
+
+/**
+ * Downloads the file at the launching intent's URL into the OBB folder, then starts the game.
+ * The screen is one pause / resume button.
+ */
+public class UnityDownloaderActivity extends Activity {
+	// Whether the download is paused
+	boolean k;
+	// The running download
+	d m_2;
+	private Button button;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		button = new Button(this);
+		button.setOnClickListener(new PauseToggleListener(this));
+		setContentView(button);
+		access$1700(this, false);
+
+		Uri url = getIntent().getData();
+		m_2 = new d(url.toString(), new File(getObbDir(), url.getLastPathSegment()), () -> {
+			startActivity(new Intent(this, UnityPlayerActivity.class));
+			finish();
+		});
+		m_2.c();
+	}
+
+	// Stores the paused state and shows it on the button
+	static void access$1700(UnityDownloaderActivity activity, boolean paused) {
+		activity.k = paused;
+		activity.button.setText(paused ? "Resume" : "Pause");
+	}
+}
