@@ -3,6 +3,8 @@ package jp.co.welbefen.twentythreeseven;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -38,6 +40,11 @@ public final class Hosts {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The notification posted under the id, or null. */
+	public static Notification posted(Context context, int id) {
+		return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
 	}
 
 	/** Creates the manifest's service for the action, as Firebase would, and returns it. */

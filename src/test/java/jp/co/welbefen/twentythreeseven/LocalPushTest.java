@@ -1,6 +1,7 @@
 package jp.co.welbefen.twentythreeseven;
 
 import static jp.co.welbefen.twentythreeseven.Hosts.fireAlarmsDueWithin;
+import static jp.co.welbefen.twentythreeseven.Hosts.posted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 
 import com.unity3d.player.UnityPlayerActivity;
@@ -49,10 +49,6 @@ public class LocalPushTest {
 		return codes;
 	}
 
-	private Notification posted(int id) {
-		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
-	}
-
 	@Test
 	public void setPushPostsTheNotificationWhenTheAlarmFires() throws Exception {
 		long before = System.currentTimeMillis();
@@ -61,9 +57,9 @@ public class LocalPushTest {
 		assertTrue(trigger >= before + 3600_000 && trigger <= System.currentTimeMillis() + 3600_000);
 
 		fireAlarmsDueWithin(app, Duration.ofMinutes(59));
-		assertEquals(null, posted(7));
+		assertEquals(null, posted(app, 7));
 		fireAlarmsDueWithin(app, Duration.ofMinutes(61));
-		Notification n = posted(7);
+		Notification n = posted(app, 7);
 		assertEquals("Stamina", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("Stamina is full", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertNotNull(n.getLargeIcon());
@@ -75,8 +71,8 @@ public class LocalPushTest {
 	public void nullTitleAndMessageShowAsEmpty() throws Exception {
 		push.SetPush(null, null, 0, 8);
 		fireAlarmsDueWithin(app, Duration.ZERO);
-		assertEquals("", posted(8).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-		assertEquals("", posted(8).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals("", posted(app, 8).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("", posted(app, 8).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 	}
 
 	@Test

@@ -1,13 +1,13 @@
 package jp.co.welbefen.twentythreeseven;
 
 import static jp.co.welbefen.twentythreeseven.Hosts.deliver;
+import static jp.co.welbefen.twentythreeseven.Hosts.posted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -47,10 +47,6 @@ public class RemotePushTest {
 				.onMessageReceived(new RemoteMessage(data));
 	}
 
-	private Notification posted(int id) {
-		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
-	}
-
 	private static String text(Notification n, String key) {
 		return n.extras.getCharSequence(key).toString();
 	}
@@ -73,7 +69,7 @@ public class RemotePushTest {
 	public void messageIsShownAndOpensTheCurrentGameActivity() throws Exception {
 		push.SetRequestCodeRange(100, 105);
 		receive(Map.of("title", "News", "body", "Maintenance"));
-		Notification n = posted(100);
+		Notification n = posted(app, 100);
 		assertEquals("News", text(n, Notification.EXTRA_TITLE));
 		assertEquals("Maintenance", text(n, Notification.EXTRA_TEXT));
 		assertNotNull(n.getLargeIcon());
@@ -83,7 +79,7 @@ public class RemotePushTest {
 		UnityPlayer.currentActivity = null;
 		receive(Map.of("title", "Later"));
 		assertEquals(UnityPlayerActivity.class.getName(),
-				shadowOf(posted(101).contentIntent).getSavedIntent().getComponent().getClassName());
+				shadowOf(posted(app, 101).contentIntent).getSavedIntent().getComponent().getClassName());
 	}
 
 	@Test
@@ -92,9 +88,9 @@ public class RemotePushTest {
 		receive(Map.of("body", "one"));
 		receive(Map.of("body", "two"));
 		receive(Map.of("body", "three"));
-		assertEquals("three", text(posted(100), Notification.EXTRA_TEXT));
-		assertEquals("two", text(posted(101), Notification.EXTRA_TEXT));
-		assertEquals(null, posted(102));
+		assertEquals("three", text(posted(app, 100), Notification.EXTRA_TEXT));
+		assertEquals("two", text(posted(app, 101), Notification.EXTRA_TEXT));
+		assertEquals(null, posted(app, 102));
 		assertEquals(101, push.GetRemoteRequestIdRange(push.REMOTE_PUSH_USED_KEY));
 	}
 
@@ -105,9 +101,9 @@ public class RemotePushTest {
 		push.SetRequestCodeRange(100, 105);
 		receive(Map.of("message", "from message", "default", "from default"));
 		receive(Map.of("default", "from default"));
-		assertEquals(appTitle.get(new FirebaseReceiver()), text(posted(100), Notification.EXTRA_TITLE));
-		assertEquals("from message", text(posted(100), Notification.EXTRA_TEXT));
-		assertEquals("from default", text(posted(101), Notification.EXTRA_TEXT));
+		assertEquals(appTitle.get(new FirebaseReceiver()), text(posted(app, 100), Notification.EXTRA_TITLE));
+		assertEquals("from message", text(posted(app, 100), Notification.EXTRA_TEXT));
+		assertEquals("from default", text(posted(app, 101), Notification.EXTRA_TEXT));
 	}
 
 	@Test
