@@ -51,8 +51,9 @@ public final class d implements Runnable {
 	public synchronized void run() {
 		Thread self = Thread.currentThread();
 		HttpGet get = new HttpGet(url);
-		if (file.length() > 0) {
-			get.setHeader("Range", "bytes=" + file.length() + "-");
+		long written = file.length();
+		if (written > 0) {
+			get.setHeader("Range", "bytes=" + written + "-");
 		}
 		try {
 			HttpResponse response = client.execute(get);
