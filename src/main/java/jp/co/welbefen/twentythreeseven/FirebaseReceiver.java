@@ -104,7 +104,6 @@ public class FirebaseReceiver extends FirebaseMessagingService
 		
 		Intent notificationIntent = new Intent(this, activityClass);
 		notificationIntent.setFlags(Intent.FLAG_FROM_BACKGROUND);
-		builder.setContentIntent(PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT));
 
 		// Set before reading preferences; without a current Unity activity they are read through
 		// this context.
@@ -116,6 +115,8 @@ public class FirebaseReceiver extends FirebaseMessagingService
 		// An unsaved counter reads 0, so it starts at the range start; with start 100, the first
 		// ID is 100.
 		requestID = (requestID < requestIDStart) ? requestIDStart : requestID;
+		
+		builder.setContentIntent(PendingIntent.getActivity(this, requestID, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT));
 		
 		NotificationManagerCompat manager = NotificationManagerCompat.from(this);
 		

@@ -32,7 +32,7 @@ public class LocalPushReceiver extends BroadcastReceiver
 		
 		//通知充填処理を行う際のIntent定義.
 		Intent notifyIntent = new Intent(context, UnityPlayerActivity.class);
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT);		
+		PendingIntent contentIntent = PendingIntent.getActivity(context, primary_key, notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT);		
 
 	    PackageManager pm = context.getPackageManager();
 		ApplicationInfo appInfo = null;
