@@ -15,16 +15,16 @@ final class PauseToggleListener implements View.OnClickListener {
 
 		// Calls one of two methods depending on the current flag, then stores the inverted flag,
 		// so each click flips it.
-		if (activity.k)
+		if (activity.paused)
 		{
-			activity.m_2.c();
+			activity.download.resume();
 		}
 		else
 		{
-			activity.m_2.b();
+			activity.download.pause();
 		}
 
 		// Set the state to the opposite of what it was
-		UnityDownloaderActivity.access$1700(activity, !activity.k);
+		UnityDownloaderActivity.setPaused(activity, !activity.paused);
 	}
 }

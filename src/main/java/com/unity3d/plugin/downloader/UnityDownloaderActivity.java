@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.widget.Button;
 
 import com.unity3d.player.UnityPlayerActivity;
-import com.unity3d.plugin.downloader.b.d;
+import com.unity3d.plugin.downloader.b.DownloadTask;
 
 import java.io.File;
 
@@ -17,9 +17,9 @@ import java.io.File;
  */
 public class UnityDownloaderActivity extends Activity {
 	// Whether the download is paused
-	boolean k;
+	boolean paused;
 	// The running download
-	d m_2;
+	DownloadTask download;
 	private Button button;
 
 	@Override
@@ -28,19 +28,19 @@ public class UnityDownloaderActivity extends Activity {
 		button = new Button(this);
 		button.setOnClickListener(new PauseToggleListener(this));
 		setContentView(button);
-		access$1700(this, false);
+		setPaused(this, false);
 
 		Uri url = getIntent().getData();
-		m_2 = new d(url.toString(), new File(getObbDir(), url.getLastPathSegment()), () -> {
+		download = new DownloadTask(url.toString(), new File(getObbDir(), url.getLastPathSegment()), () -> {
 			startActivity(new Intent(this, UnityPlayerActivity.class));
 			finish();
 		});
-		m_2.c();
+		download.resume();
 	}
 
 	// Stores the paused state and shows it on the button
-	static void access$1700(UnityDownloaderActivity activity, boolean paused) {
-		activity.k = paused;
+	static void setPaused(UnityDownloaderActivity activity, boolean paused) {
+		activity.paused = paused;
 		activity.button.setText(paused ? "Resume" : "Pause");
 	}
 }

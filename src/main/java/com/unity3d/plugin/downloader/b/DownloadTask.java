@@ -15,10 +15,10 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 
 /**
- * Downloads one URL into a file on its own thread; b() pauses it, c() continues it from the bytes
- * already written.
+ * Downloads one URL into a file on its own thread; pause() pauses it, resume() continues it from
+ * the bytes already written.
  */
-public final class d implements Runnable {
+public final class DownloadTask implements Runnable {
 	private static final String TAG = "UnityDownloader";
 
 	private final a client = new a();
@@ -28,7 +28,7 @@ public final class d implements Runnable {
 	// The thread that may go on downloading; any other stops after its current buffer.
 	private volatile Thread thread;
 
-	public d(String url, File file, Runnable onComplete) {
+	public DownloadTask(String url, File file, Runnable onComplete) {
 		this.url = url;
 		this.file = file;
 		this.onComplete = onComplete;
@@ -36,12 +36,12 @@ public final class d implements Runnable {
 	}
 
 	/** Pauses after the current buffer. */
-	public void b() {
+	public void pause() {
 		thread = null;
 	}
 
 	/** Starts, or continues from the bytes already written. */
-	public void c() {
+	public void resume() {
 		thread = new Thread(this);
 		thread.start();
 	}
