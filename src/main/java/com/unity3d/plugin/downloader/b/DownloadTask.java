@@ -21,7 +21,7 @@ import org.apache.http.client.methods.HttpGet;
 public final class DownloadTask implements Runnable {
 	private static final String TAG = "UnityDownloader";
 
-	private final a client = new a();
+	private final DownloaderHttpClient client = new DownloaderHttpClient();
 	private final String url;
 	private final File file;
 	private final Runnable onComplete;

@@ -6,27 +6,20 @@ import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.protocol.HttpContext;
 
 final class TrackingInterceptor implements HttpRequestInterceptor {
-	final a owner;
+	final DownloaderHttpClient owner;
 	
-	private TrackingInterceptor(a owner) {
+	TrackingInterceptor(DownloaderHttpClient owner) {
 		this.owner = owner;
-	}
-
-	/**
-	 * The byte argument is ignored; this overload only delegates to the private constructor.
-	 */
-	TrackingInterceptor(a owner, byte unused) {
-		this(owner);
 	}
 
 	@Override
 	public void process(HttpRequest request, HttpContext context) {
-		e dlStatus = owner.f;
-		// Does nothing when the owner has no status object or the status check fails; requests
-		// that are not URI requests are skipped.
-		if (null != dlStatus && e.access$2000(dlStatus)) {
+		LoggingConfiguration configuration = owner.curlLogging;
+		// Does nothing when the owner has no logging configuration or its tag is not loggable;
+		// requests that are not URI requests are skipped.
+		if (null != configuration && LoggingConfiguration.isLoggable(configuration)) {
 			if (request instanceof HttpUriRequest) {
-				e.access$1700(dlStatus, a.access$2000((HttpUriRequest) request));
+				LoggingConfiguration.println(configuration, DownloaderHttpClient.toCurl((HttpUriRequest) request));
 			}
 		}
 	}

@@ -5,20 +5,20 @@ import android.util.Log;
 /**
  * Logging configuration of the downloader's HTTP client: the tag and level requests are logged at.
  */
-final class e {
+final class LoggingConfiguration {
 	private final String tag;
 	private final int level;
 
-	e(String tag, int level) {
+	LoggingConfiguration(String tag, int level) {
 		this.tag = tag;
 		this.level = level;
 	}
 
-	static boolean access$2000(e config) {
+	static boolean isLoggable(LoggingConfiguration config) {
 		return Log.isLoggable(config.tag, config.level);
 	}
 
-	static void access$1700(e config, String text) {
+	static void println(LoggingConfiguration config, String text) {
 		Log.println(config.level, config.tag, text);
 	}
 }

@@ -12,21 +12,21 @@ import org.apache.http.impl.client.RequestWrapper;
 /**
  * The downloader's HTTP client; every request passes TrackingInterceptor.
  */
-public final class a {
+public final class DownloaderHttpClient {
 	private final DefaultHttpClient client = new DefaultHttpClient();
 
 	// Logging configuration; null while logging is off.
-	e f;
+	LoggingConfiguration curlLogging;
 
-	public a() {
-		client.addRequestInterceptor(new TrackingInterceptor(this, (byte) 0));
+	public DownloaderHttpClient() {
+		client.addRequestInterceptor(new TrackingInterceptor(this));
 	}
 
 	/**
 	 * Logs each request as a curl command under the tag at the level, where that tag is loggable.
 	 */
 	public void enableCurlLogging(String tag, int level) {
-		f = new e(tag, level);
+		curlLogging = new LoggingConfiguration(tag, level);
 	}
 
 	public HttpResponse execute(HttpUriRequest request) throws IOException {
@@ -36,7 +36,7 @@ public final class a {
 	/**
 	 * The request as a one-line curl command: the method unless GET, each header, the URI.
 	 */
-	static String access$2000(HttpUriRequest request) {
+	static String toCurl(HttpUriRequest request) {
 		StringBuilder curl = new StringBuilder("curl ");
 		if (!"GET".equals(request.getMethod())) {
 			curl.append("-X ").append(request.getMethod()).append(' ');
