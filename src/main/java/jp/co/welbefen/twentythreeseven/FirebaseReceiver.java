@@ -71,9 +71,9 @@ public class FirebaseReceiver extends FirebaseMessagingService
 		builder.setTicker(pushMessage);
 		
 		
-		// -1 turns on every default, so sound, vibration and lights all follow the system
+		// DEFAULT_ALL turns on every default, so sound, vibration and lights all follow the system
 		// settings.
-		builder.setDefaults(-1);
+		builder.setDefaults(NotificationCompat.DEFAULT_ALL);
 		builder.setAutoCancel(true);
 		
 		Context context = getApplicationContext();

@@ -28,7 +28,7 @@ public class LocalPushReceiver extends BroadcastReceiver
 		String title = intent.getStringExtra("TITLE");
 		// Defaults to 0 when missing. Remote pushes share this ID space, so matching IDs replace
 		// each other's notifications.
-		Integer primary_key = intent.getIntExtra("PRIMARY_KEY", 0);
+		int primary_key = intent.getIntExtra("PRIMARY_KEY", 0);
 		
 		//通知充填処理を行う際のIntent定義.
 		Intent notifyIntent = new Intent(context, UnityPlayerActivity.class);
@@ -85,7 +85,7 @@ public class LocalPushReceiver extends BroadcastReceiver
 		builder.setWhen(System.currentTimeMillis());
 		
 		//鳴動パラメータ.
-		builder.setDefaults(-1);
+		builder.setDefaults(NotificationCompat.DEFAULT_ALL);
 
 		//通知をクリックする毎に通知を削除する.
 		builder.setAutoCancel(true);

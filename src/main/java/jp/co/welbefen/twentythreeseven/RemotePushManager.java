@@ -46,8 +46,8 @@ public class RemotePushManager
 		HashMap<String, Integer> values = new HashMap<String, Integer>();
 		// Not validated; FirebaseReceiver posts IDs from start to end minus one, so end should be
 		// greater than start.
-		values.put(REMOTE_PUSH_START_KEY, new Integer(i_startCode));
-		values.put(REMOTE_PUSH_END_KEY, new Integer(i_endCode));
+		values.put(REMOTE_PUSH_START_KEY, i_startCode);
+		values.put(REMOTE_PUSH_END_KEY, i_endCode);
 		_savePrefsIntData(values);
 	}
 	
@@ -61,8 +61,8 @@ public class RemotePushManager
 		HashMap<String, Integer> values = new HashMap<String, Integer>();
 		// With start equal to end, start+1 reaches end and wraps back, so every remote push reuses
 		// this one ID.
-		values.put(REMOTE_PUSH_START_KEY, new Integer(i_requestCode));
-		values.put(REMOTE_PUSH_END_KEY, new Integer(i_requestCode));
+		values.put(REMOTE_PUSH_START_KEY, i_requestCode);
+		values.put(REMOTE_PUSH_END_KEY, i_requestCode);
 		_savePrefsIntData(values);
 	}
 	
@@ -75,7 +75,7 @@ public class RemotePushManager
 		
 		HashMap<String, Integer> values = new HashMap<String, Integer>();
 		// The next ID FirebaseReceiver will post under.
-		values.put(REMOTE_PUSH_USED_KEY, new Integer(i_requestCode));
+		values.put(REMOTE_PUSH_USED_KEY, i_requestCode);
 		_savePrefsIntData(values);
 	}
 	
