@@ -100,10 +100,10 @@ public class LocalPushManager
 
 		//Intentに必要な追加パラメータ設定.
 		intent.putExtra("MESSAGE", i_message);
-		// PRIMARY_KEY becomes the notification ID in LocalPushReceiver.
 		intent.putExtra("TITLE", i_title);
 
 		//Intentに必要なProfile_IDの設定.
+		// PRIMARY_KEY becomes the notification ID in LocalPushReceiver.
 		intent.putExtra("PRIMARY_KEY", i_requestCode);
 
 		//AlamarManager_set
